@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Point
+{
+	public int x, y;
+
+	public Point(int x, int y)
+	{
+		this.x = x;
+		this.y = y;
+	}
+}
