@@ -18,14 +18,27 @@ public class Phone
 {
 	static HttpServer server;
 	static GameCanvas canvas;
+	static int requests = 0;
 
 	@BeforeClass
 	public static void boot() throws Exception
 	{
 		if(canvas != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		serve(0);
+		File jad = File.createTempFile("duke2", ".jad");
+		Files.write(jad.toPath(), new String(Files.readAllBytes(new File("duke2.jad").toPath()), "UTF-8")
+			.replace(":8000/", ":" + server.getAddress().getPort() + "/").getBytes("UTF-8"));
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "mwnw.duke2.Duke2" });
+		canvas = UnnamedGame.getCanvas();
+	}
+
+	//The stand-in level server: the files of stubs/levels
+	static void serve(int port) throws Exception
+	{
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
+			++requests;
 			File file = new File("stubs/levels" + exchange.getRequestURI().getPath());
 			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
 			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
@@ -35,11 +48,6 @@ public class Phone
 			}
 		});
 		server.start();
-		File jad = File.createTempFile("duke2", ".jad");
-		Files.write(jad.toPath(), new String(Files.readAllBytes(new File("duke2.jad").toPath()), "UTF-8")
-			.replace(":8000/", ":" + server.getAddress().getPort() + "/").getBytes("UTF-8"));
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "mwnw.duke2.Duke2" });
-		canvas = UnnamedGame.getCanvas();
 	}
 
 	static void key(int keyCode)
