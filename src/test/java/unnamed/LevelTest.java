@@ -19,6 +19,7 @@ public class LevelTest extends Phone
 
 	static void start(int level) throws Exception
 	{
+		canvas.showMenu(2);
 		canvas.menu.clear();
 		canvas.loadLevel((byte)level, true);
 		waitFor(8);
