@@ -56,8 +56,7 @@ public class LevelTest extends Phone
 		waitFor(8);
 		assertEquals(before, requests);
 		canvas.showMenu(3);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		waitFor(8);
 		assertEquals(before + 1, requests);
 		assertEquals(2, UnnamedGame.level.id);

@@ -53,12 +53,9 @@ public class MenuTest extends Phone
 		UnnamedGame.soundOn = UnnamedGame.vibrationOn = true;
 		canvas.showMenu(4);
 		action(Canvas.FIRE);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
+		choose(1);
+		choose(1);
 		assertEquals(4, UnnamedGame.getState());
 		UnnamedGame.soundOn = UnnamedGame.vibrationOn = true;
 		new Progress();
@@ -66,21 +63,16 @@ public class MenuTest extends Phone
 		assertFalse(UnnamedGame.vibrationOn);
 		canvas.showMenu(14);
 		assertEquals(1, canvas.menu.selectedAction);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals(4, UnnamedGame.getState());
-		action(Canvas.DOWN);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(2);
 		assertEquals(2, UnnamedGame.getState());
 	}
 
 	@Test
 	public void helpShowsTheTextAndScrolls()
 	{
-		for(int i = 0; i < 3; ++i)
-			action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(3);
 		assertEquals(13, UnnamedGame.getState());
 		assertEquals("Version 1.0.0", canvas.menu.items[2].text);
 		assertTrue(labels().indexOf("jump") > 0);
@@ -96,8 +88,7 @@ public class MenuTest extends Phone
 	public void loadListsOneMoreLevelThanCompletedAndAllAfterThreeOnes()
 	{
 		UnnamedGame.unlockedLevels = 0;
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals("Level: 1,Back", labels());
 		for(int i = 0; i < 3; ++i)
 			key(Canvas.KEY_NUM1);
@@ -116,8 +107,7 @@ public class MenuTest extends Phone
 		action(Canvas.UP);
 		action(Canvas.FIRE);
 		assertEquals(28, UnnamedGame.getState());
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals(7, UnnamedGame.getState());
 		action(Canvas.UP);
 		action(Canvas.FIRE);

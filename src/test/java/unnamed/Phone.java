@@ -61,6 +61,14 @@ public class Phone
 		key(canvas.getKeyCode(gameAction));
 	}
 
+	//Move down the menu, then select
+	static void choose(int downs)
+	{
+		for(int i = 0; i < downs; ++i)
+			action(javax.microedition.lcdui.Canvas.DOWN);
+		action(javax.microedition.lcdui.Canvas.FIRE);
+	}
+
 	static void command(Command command)
 	{
 		canvas.commandAction(command, canvas);

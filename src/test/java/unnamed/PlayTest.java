@@ -148,8 +148,7 @@ public class PlayTest extends Phone
 		assertEquals("Select Weapon", canvas.menu.title[0]);
 		assertEquals("Pistol,Rockets", MenuTest.labels());
 		assertEquals(0, canvas.menu.selectedAction);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals(0, UnnamedGame.getState());
 		assertEquals(3, player.currentWeapon);
 		key(Canvas.KEY_NUM3);
@@ -172,15 +171,12 @@ public class PlayTest extends Phone
 		UnnamedGame.midlet.pauseApp();
 		UnnamedGame.midlet.startApp();
 		assertEquals(22, UnnamedGame.getState());
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals("End Game?", canvas.menu.title[0]);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals(0, UnnamedGame.getState());
 		command(UnnamedGame.exitCommand);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		action(Canvas.FIRE);
 		assertEquals(2, UnnamedGame.getState());
 		assertNull(UnnamedGame.level);

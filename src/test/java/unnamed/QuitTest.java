@@ -12,16 +12,11 @@ public class QuitTest extends Phone
 	public void quitAsksThenEndsTheMidlet()
 	{
 		canvas.showMenu(2);
-		for(int i = 0; i < 4; ++i)
-			action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(4);
 		assertEquals("Quit?", canvas.menu.title[0]);
-		action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(1);
 		assertEquals(2, UnnamedGame.getState());
-		for(int i = 0; i < 4; ++i)
-			action(Canvas.DOWN);
-		action(Canvas.FIRE);
+		choose(4);
 		action(Canvas.FIRE);
 		assertNull(canvas.frameTimer);
 		assertNull(UnnamedGame.player);
