@@ -100,10 +100,11 @@ public final class Progress
 			InputStream in = connection.openInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			this.stage = 2;
-			for(int b = in.read(); b != -1; b = in.read())
+			byte[] buffer = new byte[512];
+			for(int count = in.read(buffer); count != -1; count = in.read(buffer))
 			{
-				bytes.write(b);
-				++this.received;
+				bytes.write(buffer, 0, count);
+				this.received += count;
 				UnnamedGame.loadingText = "Downloading " + this.received + " of " + this.total + " bytes";
 			}
 			in.close();
