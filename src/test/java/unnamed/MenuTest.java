@@ -27,8 +27,7 @@ public class MenuTest extends Phone
 
 	static int[] shown()
 	{
-		Image image = Image.createImage(UnnamedGame.screenWidth, UnnamedGame.screenHeight);
-		canvas.paint(image.getGraphics());
+		Image image = frame();
 		int[] pixels = new int[UnnamedGame.screenWidth * UnnamedGame.screenHeight];
 		image.getRGB(pixels, 0, UnnamedGame.screenWidth, 0, 0, UnnamedGame.screenWidth, UnnamedGame.screenHeight);
 		return pixels;

@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -85,10 +84,10 @@ public class Phone
 		org.junit.Assert.assertEquals(state, UnnamedGame.getState());
 	}
 
-	static Graphics frame()
+	static Image frame()
 	{
-		Graphics g = Image.createImage(UnnamedGame.screenWidth, UnnamedGame.screenHeight).getGraphics();
-		canvas.paint(g);
-		return g;
+		Image image = Image.createImage(UnnamedGame.screenWidth, UnnamedGame.screenHeight);
+		canvas.paint(image.getGraphics());
+		return image;
 	}
 }
