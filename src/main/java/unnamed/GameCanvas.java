@@ -541,6 +541,8 @@ public final class GameCanvas extends Canvas implements CommandListener
 			catch(Exception ex)
 			{
                 System.gc();
+				this.canvas.loading = false;
+				UnnamedGame.showError("Loading Failed");
 				return;
 			}
         }
@@ -692,6 +694,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 			case 11:
 			case 29:
 				this.changeState(this.menu.getSelectedAction());
+				break;
 			case 0:
 				if(command == UnnamedGame.okCommand)
 				{

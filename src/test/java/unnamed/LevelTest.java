@@ -75,7 +75,7 @@ public class LevelTest extends Phone
 	}
 
 	@Test
-	public void failedDownloadShowsTheErrorAndReturnsToTheMenu() throws Exception
+	public void failedDownloadOrLoadShowsTheErrorAndReturnsToTheMenu() throws Exception
 	{
 		assertFalse(UnnamedGame.progress.download(15));
 		int port = server.getAddress().getPort();
@@ -93,6 +93,13 @@ public class LevelTest extends Phone
 		assertEquals("Download Failed. Please try again", MenuTest.labels().replace(',', ' '));
 		action(Canvas.FIRE);
 		assertEquals(2, UnnamedGame.getState());
+		//A stored level that does not parse
+		assertTrue(UnnamedGame.progress.download(4));
+		UnnamedGame.progress.data = new byte[0];
+		canvas.menu.clear();
+		canvas.loadLevel((byte)4, true);
+		waitFor(24);
+		assertEquals("Loading Failed", MenuTest.labels());
 		start(5);
 	}
 
