@@ -92,9 +92,9 @@ public final class GameCanvas extends Canvas implements CommandListener
 	
     public final void setRunning(boolean appResumed)
     {
-		// The 3000 ms sleep blocks the calling thread, and it happens only in PHASE_B when not
+		// The 3000 ms sleep blocks the calling thread, and it happens only in PHASE_LOADING when not
 		// resuming.
-		if(UnnamedGame.loadPhase == UnnamedGame.PHASE_B && appResumed == false)
+		if(UnnamedGame.loadPhase == UnnamedGame.PHASE_LOADING && appResumed == false)
 		{
 			try
 			{
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         else
         {
             //Stop and free the timer
-            if((UnnamedGame.loadPhase == UnnamedGame.PHASE_C || UnnamedGame.loadPhase == UnnamedGame.PHASE_B || UnnamedGame.loadPhase == UnnamedGame.PHASE_A) && this.frameTimer != null)
+            if((UnnamedGame.loadPhase == UnnamedGame.PHASE_STARTED || UnnamedGame.loadPhase == UnnamedGame.PHASE_LOADING || UnnamedGame.loadPhase == UnnamedGame.PHASE_DOWNLOADING) && this.frameTimer != null)
             {
                 this.frameTimer.cancel();
                 this.frameTimer = null;

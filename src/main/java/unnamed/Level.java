@@ -17,7 +17,7 @@ public final class Level
 	//Parse the stored download: the name, then rows of tiles
 	public final void load(byte levelID) throws Exception
 	{
-		UnnamedGame.loadPhase = UnnamedGame.PHASE_B;
+		UnnamedGame.loadPhase = UnnamedGame.PHASE_LOADING;
 		Progress progress = UnnamedGame.progress;
 		if(progress.currentLevel != levelID || progress.isComplete() == false)
 			throw new Exception("Level " + levelID + " is not stored");

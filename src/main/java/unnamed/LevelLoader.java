@@ -30,7 +30,7 @@ public final class LevelLoader
 		player.y = level.startY;
 		player.health = 100;
 		player.exited = false;
-		UnnamedGame.loadPhase = UnnamedGame.PHASE_C;
+		UnnamedGame.loadPhase = UnnamedGame.PHASE_STARTED;
 		UnnamedGame.setPaused(false);
 		if(UnnamedGame.intro.level != null)
 			UnnamedGame.setState((byte)8);

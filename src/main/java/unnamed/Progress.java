@@ -87,7 +87,7 @@ public final class Progress
 	//Fetch a level from Level-URL and store it
 	public final boolean download(int index)
 	{
-		UnnamedGame.loadPhase = UnnamedGame.PHASE_A;
+		UnnamedGame.loadPhase = UnnamedGame.PHASE_DOWNLOADING;
 		this.stage = 0;
 		this.received = this.total = this.loadedBytes = this.totalBytes = 0;
 		HttpConnection connection = null;

@@ -9,9 +9,9 @@ import mwnw.duke2.Duke2;
 
 public final class UnnamedGame
 {
-	public static final byte PHASE_A = 1;
-	public static final byte PHASE_B = 2;
-	public static final byte PHASE_C = 3;
+	public static final byte PHASE_DOWNLOADING = 1;
+	public static final byte PHASE_LOADING = 2;
+	public static final byte PHASE_STARTED = 3;
 
 	public static short screenWidth, screenHeight, centerX, centerY;
 	public static Duke2 midlet = null;

@@ -107,7 +107,7 @@ public class LevelTest extends Phone
 	public void phasesFollowTheLoadAndALoadedLevelRestartsInPlace() throws Exception
 	{
 		assertTrue(UnnamedGame.progress.download(2));
-		assertEquals(UnnamedGame.PHASE_A, UnnamedGame.loadPhase);
+		assertEquals(UnnamedGame.PHASE_DOWNLOADING, UnnamedGame.loadPhase);
 		try
 		{
 			new Level().load((byte)1);
@@ -115,10 +115,10 @@ public class LevelTest extends Phone
 		}
 		catch(Exception expected)
 		{
-			assertEquals(UnnamedGame.PHASE_B, UnnamedGame.loadPhase);
+			assertEquals(UnnamedGame.PHASE_LOADING, UnnamedGame.loadPhase);
 		}
 		start(2);
-		assertEquals(UnnamedGame.PHASE_C, UnnamedGame.loadPhase);
+		assertEquals(UnnamedGame.PHASE_STARTED, UnnamedGame.loadPhase);
 		key(Canvas.KEY_NUM0);
 		Level level = UnnamedGame.level;
 		int before = requests;
