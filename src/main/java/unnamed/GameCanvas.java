@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 		boolean ret = false;
 		
 		//Use the level if it is already downloaded
-		if(UnnamedGame.progress.currentLevel == UnnamedGame.progress.levelSize(levelID) && UnnamedGame.progress.isComplete())
+		if(UnnamedGame.progress.currentLevel == UnnamedGame.progress.downloadIndex(levelID) && UnnamedGame.progress.isComplete())
 		{
 			UnnamedGame.update();
 			if(loadAssets)
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             System.gc();
             
 			LoadLevelThread thread = new LoadLevelThread();
-			thread.index = UnnamedGame.progress.levelSize(levelID);
+			thread.index = UnnamedGame.progress.downloadIndex(levelID);
 			thread.level = levelID;
 			thread.reload = loadAssets;
 			// The download path always returns false at once. After a successful download the

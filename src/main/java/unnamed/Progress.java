@@ -74,7 +74,7 @@ public final class Progress
 	}
 
 	//Each level is its own download
-	public final int levelSize(int levelID)
+	public final int downloadIndex(int levelID)
 	{
 		return levelID;
 	}
