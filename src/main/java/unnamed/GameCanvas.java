@@ -730,9 +730,9 @@ public final class GameCanvas extends Canvas implements CommandListener
                 else if(command == UnnamedGame.backCommand)
                 {
                     //Return to the previous menu
-                    int backIndex = this.menu.indexOf("Back");
-					if(backIndex != -1)
-						this.showMenu(backIndex);
+                    int backAction = this.menu.actionOf("Back");
+					if(backAction != -1)
+						this.showMenu(backAction);
                     return;
                 }
                 break;
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 			
 			// The selected index is the difficulty: Easy 0, Normal 1, Hard 2, Nightmare 3. Menu 7
 			// reselects it through UnnamedGame.difficulty.
-			this.selectedLevel = (byte)this.menu.selectedAction;
+			this.selectedLevel = (byte)this.menu.selectedIndex;
 			
 			//Prompt when changing difficulty
 			if(this.selectedLevel != UnnamedGame.difficulty
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 			{
 				UnnamedGame.saveProgress();
 				// Item index plus one gives the level number, so the first item loads level 1.
-				byte selectedLevel = (byte)(this.menu.selectedAction + 1);
+				byte selectedLevel = (byte)(this.menu.selectedIndex + 1);
 
 	            this.menu.clear();
 				UnnamedGame.setDisplay(this);
@@ -832,15 +832,15 @@ public final class GameCanvas extends Canvas implements CommandListener
 				SoundPlayer.play(SoundPlayer.CLICK);
 			
 			//Save the sound option
-			if(UnnamedGame.getState() == 14 && this.menu.selectedAction < 2)
+			if(UnnamedGame.getState() == 14 && this.menu.selectedIndex < 2)
 			{
 				boolean previousOption = UnnamedGame.soundOn;
-				if(this.menu.selectedAction == 0)
+				if(this.menu.selectedIndex == 0)
 				{
 					UnnamedGame.soundOn = true;
 					SoundPlayer.play(SoundPlayer.CLICK);
 				}
-				else if(this.menu.selectedAction == 1)
+				else if(this.menu.selectedIndex == 1)
 				{
 					UnnamedGame.soundOn = false;
 					SoundPlayer.stopSound();
@@ -850,16 +850,16 @@ public final class GameCanvas extends Canvas implements CommandListener
 					UnnamedGame.progress.save();
 			}
 			//Save the vibration option
-			if(UnnamedGame.getState() == 6 && this.menu.selectedAction < 2)
+			if(UnnamedGame.getState() == 6 && this.menu.selectedIndex < 2)
 			{
 				boolean previousOption = UnnamedGame.vibrationOn;
-				if(this.menu.selectedAction == 0)
+				if(this.menu.selectedIndex == 0)
 				{
 					UnnamedGame.vibrationOn = true;
 					// A 500 ms vibration confirms the option was turned on.
 					SoundPlayer.vibrate(500);
 				}
-				else if(this.menu.selectedAction == 1)
+				else if(this.menu.selectedIndex == 1)
 					UnnamedGame.vibrationOn = false;
 				//Save the progress
 				if(previousOption != UnnamedGame.vibrationOn)

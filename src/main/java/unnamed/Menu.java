@@ -15,7 +15,7 @@ public final class Menu
 	public boolean active = false;
 	public int mode = 0;
 	public int style = STYLE_DEFAULT;
-	public int selectedAction = 0;
+	public int selectedIndex = 0;
 	private int x, y, width;
 	private int titleY = 0;
 	private int firstShown = 0;
@@ -60,7 +60,7 @@ public final class Menu
 	public final void setItems(MenuItem[] items)
 	{
 		this.items = items;
-		this.selectedAction = 0;
+		this.selectedIndex = 0;
 		this.firstShown = 0;
 	}
 
@@ -71,15 +71,15 @@ public final class Menu
 
 	public final void selectItem(int index)
 	{
-		this.selectedAction = index;
+		this.selectedIndex = index;
 	}
 
 	public final byte getSelectedAction()
 	{
-		return (byte)this.items[this.selectedAction].action;
+		return (byte)this.items[this.selectedIndex].action;
 	}
 
-	public final int indexOf(String label)
+	public final int actionOf(String label)
 	{
 		for(int i = 0; this.items != null && i < this.items.length; ++i)
 		{
@@ -93,12 +93,12 @@ public final class Menu
 	{
 		if(this.items == null)
 			return;
-		if(gameAction == Canvas.UP && this.selectedAction > 0)
-			--this.selectedAction;
-		else if(gameAction == Canvas.DOWN && this.selectedAction < this.items.length - 1)
-			++this.selectedAction;
+		if(gameAction == Canvas.UP && this.selectedIndex > 0)
+			--this.selectedIndex;
+		else if(gameAction == Canvas.DOWN && this.selectedIndex < this.items.length - 1)
+			++this.selectedIndex;
 		else if(gameAction == Canvas.FIRE)
-			this.canvas.onMenuSelect(this.items[this.selectedAction]);
+			this.canvas.onMenuSelect(this.items[this.selectedIndex]);
 	}
 
 	public final void draw(Graphics g)
@@ -113,14 +113,14 @@ public final class Menu
 			top = Math.max(top, this.titleY + this.title.length * lineHeight + 4);
 		//Scroll to keep the selection in view
 		int rows = Math.max(1, (UnnamedGame.screenHeight - top) / lineHeight);
-		if(this.selectedAction < this.firstShown)
-			this.firstShown = this.selectedAction;
-		else if(this.selectedAction >= this.firstShown + rows)
-			this.firstShown = this.selectedAction - rows + 1;
+		if(this.selectedIndex < this.firstShown)
+			this.firstShown = this.selectedIndex;
+		else if(this.selectedIndex >= this.firstShown + rows)
+			this.firstShown = this.selectedIndex - rows + 1;
 		for(int i = this.firstShown; i < this.items.length && i < this.firstShown + rows; ++i)
 		{
 			int itemY = top + (i - this.firstShown) * lineHeight;
-			if(i == this.selectedAction && this.items[i].selectable)
+			if(i == this.selectedIndex && this.items[i].selectable)
 			{
 				g.setColor(0x993300);
 				g.fillRect(this.x, itemY, this.width, lineHeight);

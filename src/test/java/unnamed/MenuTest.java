@@ -61,7 +61,7 @@ public class MenuTest extends Phone
 		assertFalse(UnnamedGame.soundOn);
 		assertFalse(UnnamedGame.vibrationOn);
 		canvas.showMenu(14);
-		assertEquals(1, canvas.menu.selectedAction);
+		assertEquals(1, canvas.menu.selectedIndex);
 		choose(1);
 		assertEquals(4, UnnamedGame.getState());
 		choose(2);
@@ -102,7 +102,7 @@ public class MenuTest extends Phone
 		UnnamedGame.unlockedLevels = 3;
 		action(Canvas.FIRE);
 		assertEquals(7, UnnamedGame.getState());
-		assertEquals(2, canvas.menu.selectedAction);
+		assertEquals(2, canvas.menu.selectedIndex);
 		action(Canvas.UP);
 		action(Canvas.FIRE);
 		assertEquals(28, UnnamedGame.getState());

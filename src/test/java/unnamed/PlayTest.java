@@ -147,7 +147,7 @@ public class PlayTest extends Phone
 		command(UnnamedGame.okCommand);
 		assertEquals("Select Weapon", canvas.menu.title[0]);
 		assertEquals("Pistol,Rockets", MenuTest.labels());
-		assertEquals(0, canvas.menu.selectedAction);
+		assertEquals(0, canvas.menu.selectedIndex);
 		choose(1);
 		assertEquals(0, UnnamedGame.getState());
 		assertEquals(3, player.currentWeapon);
