@@ -1085,7 +1085,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 				break;
 			case 24:
 				{
-					String[] errorLines = Menu.wrapText(UnnamedGame.errorLines, UnnamedGame.screenWidth - 30, 255);
+					String[] errorLines = Menu.wrapText(UnnamedGame.errorText, UnnamedGame.screenWidth - 30, 255);
 					this.menu.setTitle("Error!!!");
 					
 					if(errorLines != null)

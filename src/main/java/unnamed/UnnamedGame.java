@@ -33,7 +33,7 @@ public final class UnnamedGame
 	public static boolean vibrationOn = true;
 	public static boolean checkLoad = false;
 	public static String loadingText = null;
-	public static String errorLines = null;
+	public static String errorText = null;
 	public static byte loadPhase = 0;
 	private static byte state = 19;
 	private static boolean paused = false;
@@ -118,7 +118,7 @@ public final class UnnamedGame
 
 	public static final void showError(String text)
 	{
-		errorLines = text;
+		errorText = text;
 		canvas.showMenu(24);
 	}
 }
