@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     public Timer frameTimer = null;
     public boolean needsClear = false;
     public byte previousState = 19;
-    public byte selectedLevel = 0;
+    public byte selectedDifficulty = 0;
     public boolean loading = false;
     public boolean connecting = false;
     public byte cheatCount = 0;
@@ -766,17 +766,17 @@ public final class GameCanvas extends Canvas implements CommandListener
 			
 			// The selected index is the difficulty: Easy 0, Normal 1, Hard 2, Nightmare 3. Menu 7
 			// reselects it through UnnamedGame.difficulty.
-			this.selectedLevel = (byte)this.menu.selectedIndex;
+			this.selectedDifficulty = (byte)this.menu.selectedIndex;
 			
 			//Prompt when changing difficulty
-			if(this.selectedLevel != UnnamedGame.difficulty
+			if(this.selectedDifficulty != UnnamedGame.difficulty
 				&& UnnamedGame.unlockedLevels > 0)
 			{
 				this.showMenu(28);
 				return;
 			}
 			
-			UnnamedGame.difficulty = this.selectedLevel;
+			UnnamedGame.difficulty = this.selectedDifficulty;
 			
 			UnnamedGame.progress.save();
 			this.menu.clear();
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 			this.menu.clear();
 			UnnamedGame.setDisplay(this);
 			System.gc();
-			UnnamedGame.difficulty = this.selectedLevel;
+			UnnamedGame.difficulty = this.selectedDifficulty;
 			// A confirmed change of difficulty discards unlocked levels and starts again from
 			// level 1.
 			UnnamedGame.unlockedLevels = 0;
