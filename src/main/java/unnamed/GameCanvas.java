@@ -898,7 +898,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 		this.menu.clear();
     }
 
-	public final void showHelp()
+	public final void createMenu()
 	{
 		this.menu = new Menu(0, 0, UnnamedGame.screenWidth, UnnamedGame.screenHeight, this);
 		this.menu.mode = 0;

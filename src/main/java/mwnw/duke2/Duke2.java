@@ -22,7 +22,7 @@ public final class Duke2 extends MIDlet
 			UnnamedGame.progress = new Progress();
 			this.canvas = new GameCanvas();
 			UnnamedGame.canvas = this.canvas;
-			this.canvas.showHelp();
+			this.canvas.createMenu();
 			this.canvas.showMenu(2);
 		}
 		this.canvas.setRunning(false);
