@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         System.gc();
 	}
 	
-    public final void setActive(boolean appSuspended)
+    public final void pauseGame(boolean appSuspended)
     {
         UnnamedGame.setPaused(true);
 		
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 			g.setClip(0, 0, UnnamedGame.screenWidth, UnnamedGame.screenHeight);
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, UnnamedGame.screenWidth, UnnamedGame.screenHeight);
-			// needsClear gives exactly one black frame. setActive sets it when the app stays in
+			// needsClear gives exactly one black frame. pauseGame sets it when the app stays in
 			// the foreground and a timer is running.
 			this.needsClear = false;
 			return;
@@ -698,14 +698,14 @@ public final class GameCanvas extends Canvas implements CommandListener
 			case 0:
 				if(command == UnnamedGame.okCommand)
 				{
-					this.setActive(true);
+					this.pauseGame(true);
 					this.showMenu(10);
 				}
 			case 8:
 			case 19:
 				if(command == UnnamedGame.exitCommand)
 				{
-					this.setActive(true);
+					this.pauseGame(true);
 					return;
 				}
 				break;

@@ -31,7 +31,7 @@ public final class Duke2 extends MIDlet
 	public final void pauseApp()
 	{
 		appPaused = true;
-		this.canvas.setActive(true);
+		this.canvas.pauseGame(true);
 	}
 
 	public final void destroyApp(boolean unconditional)
