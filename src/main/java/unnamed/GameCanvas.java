@@ -42,7 +42,6 @@ public final class GameCanvas extends Canvas implements CommandListener
         UnnamedGame.centerY = (short)(UnnamedGame.screenHeight / 2);
         
         //Initialize the game resources
-        new LevelLoader();
         UnnamedGame.hud = new HudOverlay();
 		UnnamedGame.levelLoader = new LevelLoader();
         UnnamedGame.effects = new Effects();
