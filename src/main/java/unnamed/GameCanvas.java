@@ -111,14 +111,12 @@ public final class GameCanvas extends Canvas implements CommandListener
 			{
                 this.frameTask = new TimerTask()
 				{
-                    private final GameCanvas canvas = GameCanvas.this;
-                    
                     public final void run()
                     {
 						if(Duke2.appPaused == false)
 						{
 							UnnamedGame.update();
-							canvas.repaint();
+							GameCanvas.this.repaint();
 						}
                     }
                 };
@@ -159,14 +157,12 @@ public final class GameCanvas extends Canvas implements CommandListener
                 //Create a new timer
                 this.frameTask = new TimerTask()
                 {
-                    private final GameCanvas canvas = GameCanvas.this;
-                    
                     public final void run()
                     {
 						if(Duke2.appPaused == false)
 						{
 							UnnamedGame.update();
-							canvas.repaint();
+							GameCanvas.this.repaint();
 						}
                     }
                 };
@@ -516,12 +512,8 @@ public final class GameCanvas extends Canvas implements CommandListener
     
     class StartLoadingThread extends Thread
     {
-        private final GameCanvas canvas = GameCanvas.this;
         public boolean loadSprites = false;
         public byte levelID = 0;
-        public StartLoadingThread()
-        {
-        }
 
         public final void run()
         {
@@ -535,12 +527,12 @@ public final class GameCanvas extends Canvas implements CommandListener
                 if(this.loadSprites)
                     UnnamedGame.intro.setLevel(UnnamedGame.level);
 
-                this.canvas.finishLoading();
+                GameCanvas.this.finishLoading();
 			}
 			catch(Exception ex)
 			{
                 System.gc();
-				this.canvas.loading = false;
+				GameCanvas.this.loading = false;
 				UnnamedGame.showError("Loading Failed");
 				return;
 			}
@@ -660,28 +652,23 @@ public final class GameCanvas extends Canvas implements CommandListener
 	
 	class LoadLevelThread extends Thread
 	{
-		private final GameCanvas canvas = GameCanvas.this;
 		public int index = 0;
 		public byte level = 0;
 		public boolean reload = false;
-		public LoadLevelThread()
-		{
-		}
 
 		public final void run()
 		{
 			//Download the level
-			this.canvas.connecting = true;
+			GameCanvas.this.connecting = true;
 			if(UnnamedGame.progress.download(this.index))
 			{
-				this.canvas.connecting = false;
-				this.canvas.loadLevel(this.level, this.reload);
+				GameCanvas.this.connecting = false;
+				GameCanvas.this.loadLevel(this.level, this.reload);
 			}
 			else
 			{
-				this.canvas.connecting = false;
+				GameCanvas.this.connecting = false;
 				UnnamedGame.showError("Download Failed. Please try again");
-				this.canvas.connecting = false;
 			}
 		}
 	}
