@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 	public final void showMenu(int state)
 	{
 		this.menu.clear();
-		this.menu.setItems((MenuItem[])null);
+		this.menu.setItems(null);
 		
         //Setup the menu
 		this.menu.setLayout(1);
