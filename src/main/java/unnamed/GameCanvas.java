@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 		}
     }
     
-    public final void startLoading(byte levelIndex, boolean createSprites)
+    public final void startLoading(byte levelID, boolean createSprites)
     {
 		this.loading = true;
         UnnamedGame.setDisplay(this);
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 		this.messageLines = null;
         
         StartLoadingThread thread = new StartLoadingThread();
-        thread.levelID = levelIndex;
+        thread.levelID = levelID;
         thread.loadSprites = createSprites;
         thread.start();
     }
